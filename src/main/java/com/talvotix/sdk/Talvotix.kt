@@ -1,0 +1,6 @@
+package com.talvotix.sdk
+
+/**
+ * @see [TalvotixInfo]
+ */
+typealias ITalvotixInfo = TalvotixInfo

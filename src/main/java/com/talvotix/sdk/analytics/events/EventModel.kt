@@ -1,0 +1,6 @@
+package com.talvotix.sdk.analytics.events
+
+/**
+ * Base interface for all analytics event models.
+ */
+interface EventModel

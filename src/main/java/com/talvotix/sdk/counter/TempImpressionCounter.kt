@@ -1,0 +1,27 @@
+package com.talvotix.sdk.counter
+
+import com.talvotix.sdk.model.CampaignType
+
+class TempImpressionCounter(storage: CounterStorage) : Counter<TempImpressionCounterType>(storage) {
+
+    override fun incrementAll(event: String) {
+        TempImpressionCounterType.entries.forEach { increment(counterType = it, key = event) }
+    }
+
+    override fun decrementAll(event: String) {
+        TempImpressionCounterType.entries.forEach { decrement(counterType = it, key = event) }
+    }
+
+    /**
+     * Clears the given counter for every campaign type under the same limit, using the key format
+     * built by keyCampaignTypePeriodLimit.
+     */
+    fun reset(counter: TempImpressionCounterType, limitId: Long) {
+        CampaignType.entries.forEach { reset(counter, key = keyCampaignTypePeriodLimit(campaignType = it, limitId = limitId)) }
+    }
+}
+
+/**
+ * Joins the campaign type's raw value and the limit id with a dash; limit 7 gives "<rawValue>-7".
+ */
+internal fun keyCampaignTypePeriodLimit(campaignType: CampaignType, limitId: Long) = "${campaignType.rawValue}-${limitId}"

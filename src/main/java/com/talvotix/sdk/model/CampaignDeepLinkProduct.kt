@@ -1,0 +1,13 @@
+package com.talvotix.sdk.model
+
+import com.talvotix.sdk.model.internal.CardCreative
+
+/**
+ * Product whose action opens a deep link inside an app.
+ */
+data class CampaignDeepLinkProduct internal constructor(
+    override val productId: String,
+    override val productContext: Map<String, Any>,
+    override val creative: CardCreative?,
+    val link: String,
+) : CampaignProduct()

@@ -1,0 +1,1 @@
+package com.talvotix.sdk.model

@@ -1,0 +1,10 @@
+package com.talvotix.sdk.model.internal
+
+/**
+ * Kind of a creative resource file, used to choose how to handle its URL.
+ */
+internal enum class CreativeResourceType {
+    IMAGE,
+    LOTTIE,
+    COMPRESSED_LOTTIE
+}

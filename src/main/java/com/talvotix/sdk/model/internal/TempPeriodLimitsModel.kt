@@ -1,0 +1,9 @@
+package com.talvotix.sdk.model.internal
+
+/**
+ * Holds the impressions allowed per period for the limit named by limitId.
+ */
+internal data class TempPeriodLimitsModel(
+    val limitId: Long,
+    val impressionsPerPeriod: Int
+)
