@@ -105,3 +105,8 @@ class SessionTracker(
 
     override fun onActivityDestroyed(activity: Activity) = Unit
 }
+
+/**
+ * Private to this file, so only code in this file can read it.
+ */
+private const val DEFAULT_SESSION_INTERVAL = 2000L
