@@ -33,9 +33,9 @@ import com.talvotix.android.plugin.model.campaigns.GDFNotificationCampaign
 import com.talvotix.android.plugin.model.campaigns.GDFPromoCampaign
 import com.talvotix.android.plugin.model.campaigns.GDFRewardedVideoCampaign
 import com.talvotix.android.plugin.model.campaigns.GDFSubscriptionCampaign
-import com.talvotix.android.plugin.model.getMapToGDFContent
+import com.talvotix.android.plugin.model.mapToGDFContent
 import com.talvotix.android.plugin.model.getMapToGDFLimits
-import com.talvotix.android.plugin.model.getMapType
+import com.talvotix.android.plugin.model.mapType
 import com.talvotix.android.plugin.model.lto.GDFLtoInfo
 import com.talvotix.android.plugin.utils.updateCurrentLocale
 import com.talvotix.sdk.Talvotix
@@ -44,7 +44,7 @@ import com.talvotix.sdk.analytics.model.ProductInfo
 import com.talvotix.sdk.model.AnalyticsConfiguration
 import com.talvotix.sdk.model.Campaign
 import com.talvotix.sdk.model.ContextSyncTime
-import com.talvotix.sdk.model.Impression
+import com.talvotix.sdk.model.CampaignImpression
 import com.talvotix.sdk.model.BannerCampaign
 import com.talvotix.sdk.model.BonusCampaign
 import com.talvotix.sdk.model.InAppCampaign
@@ -152,7 +152,7 @@ class TalvotixManager {
      * Returns false when no application has been stored yet, rather than reporting an orientation.
      */
     val isPortraitOrientation: Boolean
-        get() = application?.let { getCurrentOrientation(it) == ORIENTATION_PORTRAIT } ?: false
+        get() = application?.let { it.currentOrientation == ORIENTATION_PORTRAIT } ?: false
 
     private val currentCampaigns: MutableMap<GDFCampaignType, Campaign> = mutableMapOf()
 
@@ -226,12 +226,12 @@ class TalvotixManager {
     val inAppProducts: String
         get() = talvotixClient.inappProducts.map {
             GDFCampaignProduct.from(it)
-        }.jsonString
+        }.getJsonString()
 
     val subscriptionProducts: String
         get() = talvotixClient.subscriptionProducts.map {
             GDFCampaignProduct.from(it)
-        }.jsonString
+        }.getJsonString()
 
     val clientId: String
         get() = talvotixClient.clientId
@@ -354,7 +354,7 @@ class TalvotixManager {
             // an update, serialized as an empty JSON array.
             this.ltoUpdateCallback?.let { callback ->
                 val gdfList = list.map { GDFLtoInfo.from(it) }
-                callback.onUpdate(gdfList.jsonString)
+                callback.onUpdate(gdfList.getJsonString())
             }
         }
         // Each event is serialized as a single JSON object, not as a list like the update stream.
@@ -423,7 +423,7 @@ class TalvotixManager {
 
     fun tweakCurrentLocale(languageTag: String) {
         Logger.log("Tweak Current Locale: language=" + languageTag + ".")
-        this.application?.let { updateCurrentLocale(it, languageTag) }
+        this.application?.let { it.updateCurrentLocale(languageTag) }
     }
 
     fun setConfigLoadedCallback(callback: OnConfigLoadedCallback) {
@@ -466,9 +466,9 @@ class TalvotixManager {
         this.featureUpdateCallback = callback
     }
 
-    fun getAllFeatures(): String = talvotixClient.features.allFeatures.jsonString
+    fun getAllFeatures(): String = talvotixClient.features.getAllFeatures().getJsonString()
 
-    fun getAllDefaultFeatures(): String = talvotixClient.features.allDefaultFeatures.jsonString
+    fun getAllDefaultFeatures(): String = talvotixClient.features.getAllDefaultFeatures().getJsonString()
 
     // endregion Features
 
@@ -534,7 +534,7 @@ class TalvotixManager {
         this.foregroundStateCallback = callback
     }
 
-    fun getActiveLtoOffers(): String = talvotixClient.limitedOffers.map { GDFLtoInfo.from(it) }.jsonString
+    fun getActiveLtoOffers(): String = talvotixClient.limitedOffers.map { GDFLtoInfo.from(it) }.getJsonString()
 
     fun completeOffer(offerName: String) {
         Logger.log("Complete Offer: offerName=" + offerName + ".")
@@ -545,11 +545,11 @@ class TalvotixManager {
 
     //region Campaigns
 
-    fun getLastImpression(campaignType: Int, campaignName: String, event: String): Impression? {
+    fun getLastImpression(campaignType: Int, campaignName: String, event: String): CampaignImpression? {
         // The two trailing nulls are passed for the optional parameters this lookup does not
         // expose.
         return this.talvotixClient.getLastImpression(
-            GDFCampaignType.from(campaignType).getMapType(),
+            GDFCampaignType.from(campaignType).mapType,
             campaignName,
             event,
             null,
@@ -591,7 +591,7 @@ class TalvotixManager {
         Logger.log("Provide Campaign For: event=" + event + "; params=" + params + "; silent=" + silent)
         // Params are a JSON object string. When params is null, the client receives null rather
         // than an empty map.
-        val type = params?.let { parseMapFromString(Gson(), it) }
+        val type = params?.let { Gson().parseMapFromString(it) }
         return this.talvotixClient.campaign(event, type, silent)?.let {
             val campaignType = GDFCampaignType.from(it.type)
             this.currentCampaigns[campaignType] = it
@@ -601,7 +601,7 @@ class TalvotixManager {
 
     fun isCampaignAvailable(campaignName: String, event: String, params: String? = null): Boolean {
         Logger.log("Is Campaign Available: campaign=" + campaignName + "; event=" + event + "; params=" + params)
-        val type = params?.let { parseMapFromString(Gson(), it) }
+        val type = params?.let { Gson().parseMapFromString(it) }
         return this.talvotixClient.isCampaignAvailableFor(campaignName, event, type)
     }
 
@@ -707,18 +707,18 @@ class TalvotixManager {
             } ?: emptyList()
         } ?: emptyList()
         // The result is returned to the caller as a JSON string.
-        return this.talvotixClient.getContentList(group, key, tags).jsonString
+        return this.talvotixClient.getContentList(group, key, tags).getJsonString()
     }
 
     fun getEarliestContent(group: String, key: String): GDFContentItem? {
         return this.talvotixClient.getEarliestContent(group, key)?.let {
-            getMapToGDFContent(it)
+            it.mapToGDFContent
         }
     }
 
     fun getLatestContent(group: String, key: String): GDFContentItem? {
         return this.talvotixClient.getLatestContent(group, key)?.let {
-            getMapToGDFContent(it)
+            it.mapToGDFContent
         }
     }
 
@@ -728,7 +728,7 @@ class TalvotixManager {
 
     fun trackCustomEvent(event: String, params: String) {
         Logger.log("Track Custom Event: event=$event; params=$params.")
-        this.talvotixClient.trackCustomEvent(event, parseMapFromString(Gson(), params))
+        this.talvotixClient.trackCustomEvent(event, Gson().parseMapFromString(params))
     }
 
     fun trackSubscriptionActivation(
@@ -817,13 +817,13 @@ class TalvotixManager {
     fun trackImpression(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Impression: campaignType=$type.")
-        this.talvotixClient.trackImpression(type.getMapType())
+        this.talvotixClient.trackImpression(type.mapType)
     }
 
     fun trackParentCampaignImpression(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Parent Campaign Impression: campaignType=$type.")
-        this.talvotixClient.trackParentCampaignImpression(type.getMapType())
+        this.talvotixClient.trackParentCampaignImpression(type.mapType)
     }
 
     fun trackProductsImpression(campaignType: Int, productsString: String) {
@@ -840,7 +840,7 @@ class TalvotixManager {
             null
         } ?: emptyList()
         Logger.log("Track Products Impression: campaignType=" + type + "; products=" + productsString)
-        this.talvotixClient.trackProductsImpression(type.getMapType(), products)
+        this.talvotixClient.trackProductsImpression(type.mapType, products)
     }
 
     fun trackAdsImpression(campaignType: Int, mediationType: Int, impressionString: String) {
@@ -851,12 +851,12 @@ class TalvotixManager {
         // Only Applovin and IronSource are mapped. Any other mediation code yields null and the
         // impression is not tracked.
         val data = when (mediation) {
-            GDFAdMediation.Applovin -> parseJsonString(
-                Gson(), impressionString, GDFApplovinImpression::class.java
+            GDFAdMediation.Applovin -> Gson().parseJsonString(
+                impressionString, GDFApplovinImpression::class.java
             )?.mapData()
 
-            GDFAdMediation.IronSource -> parseJsonString(
-                Gson(), impressionString, GDFIronSourceImpression::class.java
+            GDFAdMediation.IronSource -> Gson().parseJsonString(
+                impressionString, GDFIronSourceImpression::class.java
             )?.mapData()
 
             else -> null
@@ -869,37 +869,37 @@ class TalvotixManager {
             return
         }
 
-        this.talvotixClient.trackAdsImpression(type.getMapType(), data)
+        this.talvotixClient.trackAdsImpression(type.mapType, data)
     }
 
     fun trackImpressionFail(campaignType: Int, reason: String) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Impression Fail: campaignType=" + type + "; reason=" + reason + ".")
-        this.talvotixClient.trackImpressionFail(type.getMapType(), reason)
+        this.talvotixClient.trackImpressionFail(type.mapType, reason)
     }
 
     fun trackClick(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Click: campaignType=$type.")
-        this.talvotixClient.trackClick(type.getMapType())
+        this.talvotixClient.trackClick(type.mapType)
     }
 
     fun trackProductClick(campaignType: Int, productId: String) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Product Click: campaignType=$type; productId=$productId.")
-        this.talvotixClient.trackProductClick(type.getMapType(), productId)
+        this.talvotixClient.trackProductClick(type.mapType, productId)
     }
 
     fun trackAdsClick(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Ads Click: campaignType=$type.")
-        this.talvotixClient.trackAdsClick(type.getMapType())
+        this.talvotixClient.trackAdsClick(type.mapType)
     }
 
     fun trackAdsProductClick(campaignType: Int, productId: String) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Ads Product Click: campaignType=$type.")
-        this.talvotixClient.trackAdsProductClick(type.getMapType(), productId)
+        this.talvotixClient.trackAdsProductClick(type.mapType, productId)
     }
 
     fun trackIncomeTransaction(

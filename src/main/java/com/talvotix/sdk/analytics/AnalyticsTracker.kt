@@ -24,7 +24,7 @@ import com.talvotix.sdk.analytics.model.Transaction
 import com.talvotix.sdk.analytics.session.SessionFailObserver
 import com.talvotix.sdk.core.GeneralStorage
 import com.talvotix.sdk.model.AnalyticsConfiguration
-import com.talvotix.sdk.model.Impression
+import com.talvotix.sdk.model.CampaignImpression
 import com.talvotix.sdk.model.config.InAppStatus
 import com.talvotix.sdk.model.config.SubscriptionState
 import com.talvotix.sdk.network.AuthorizationManager
@@ -32,7 +32,7 @@ import com.talvotix.sdk.network.NetworkClient
 import com.talvotix.sdk.session.SessionStateOwner
 import com.talvotix.sdk.session.onSessionStart
 import com.talvotix.sdk.utils.Logger
-import com.talvotix.sdk.utils.extensions.currentTimeIntervalMillis
+import com.talvotix.sdk.utils.extensions.getCurrentTimeIntervalMillis
 import com.talvotix.sdk.utils.extensions.toFloatingMillis
 import java.util.UUID
 
@@ -75,9 +75,9 @@ internal class AnalyticsTracker(
     }
 
     fun onForeground() {
-        openTimestampMillis = currentTimeIntervalMillis
+        openTimestampMillis = getCurrentTimeIntervalMillis()
         // The observer gets wall-clock millis, while the session event uses
-        // currentTimeIntervalMillis; checkFailedSession converts the stored values with
+        // getCurrentTimeIntervalMillis(); checkFailedSession converts the stored values with
         // toFloatingMillis to match.
         sessionObserver.onForeground(System.currentTimeMillis())
         eventHandlers.values.forEach {
@@ -88,7 +88,7 @@ internal class AnalyticsTracker(
     fun onBackground() {
         // The end event pairs the open time recorded at the last foreground with now; if no
         // foreground happened yet, the open time is still 0.0.
-        trackSessionEndEvent(StartEndSessionEvent(sessionId, openTimestampMillis, currentTimeIntervalMillis))
+        trackSessionEndEvent(StartEndSessionEvent(sessionId, openTimestampMillis, getCurrentTimeIntervalMillis()))
         // The observer is told about the background only after the end event is queued, so a clean
         // background is not later reported as a failed session.
         sessionObserver.onBackground()
@@ -111,13 +111,13 @@ internal class AnalyticsTracker(
 
     fun trackCustomSessionEvent(eventName: String, params: Map<String, Any>? = null) {
         val event = CustomSessionEvent.create(
-            sessionName = eventName,
+            event = eventName,
             sessionId = sessionId,
-            subscriptionStatus = subscriptionStatus,
-            inAppStatus = inAppStatus,
+            subscription = subscriptionStatus,
+            inApp = inAppStatus,
             params = params,
             levelState = levelState,
-            sessionCounter = generalPrefs.globalSessionCounter
+            sessionNumber = generalPrefs.globalSessionCounter
         )
         handleEvents(EventType.SESSION_EVENT, listOf(event))
         sessionObserver.onSessionEvent()
@@ -128,7 +128,7 @@ internal class AnalyticsTracker(
         handleEvents(EventType.TRACK_INSTALL, listOf(event))
     }
 
-    fun trackTransaction(transaction: Transaction, bonuses: List<BonusInfo>, product: ProductInfo? = null, impression: Impression? = null) {
+    fun trackTransaction(transaction: Transaction, bonuses: List<BonusInfo>, product: ProductInfo? = null, impression: CampaignImpression? = null) {
         val events = mutableListOf<TransactionEvent>()
         // One event is produced per bonus; an empty bonus list sends an empty batch to the
         // transaction handler.
@@ -161,7 +161,7 @@ internal class AnalyticsTracker(
         handleEvents(EventType.MAILING_STATUS_MAPPING, listOf(event))
     }
 
-    fun track(type: EventType, impression: Impression, data: Map<String, Any>? = null) {
+    fun track(type: EventType, impression: CampaignImpression, data: Map<String, Any>? = null) {
         when (type) {
             EventType.IMPRESSION_FAIL -> {
                 // A missing or non-string reason falls back to "Unknown".
@@ -181,12 +181,12 @@ internal class AnalyticsTracker(
         sessionObserver.onSessionEvent()
     }
 
-    fun track(type: EventType, impressions: List<Impression>) {
+    fun track(type: EventType, impressions: List<CampaignImpression>) {
         trackCommonEvents(type, impressions)
         sessionObserver.onSessionEvent()
     }
 
-    fun trackAdsEvent(type: EventType, impression: Impression, data: AdsImpressionData) {
+    fun trackAdsEvent(type: EventType, impression: CampaignImpression, data: AdsImpressionData) {
         // Only the two ad-network types build an event; any other type returns before the session
         // observer or handler is touched.
         val adsEvent = when (type) {
@@ -237,7 +237,7 @@ internal class AnalyticsTracker(
         handleEvents(EventType.APP_LAUNCH, listOf(event))
     }
 
-    private fun trackCommonEvents(type: EventType, impressions: List<Impression>) {
+    private fun trackCommonEvents(type: EventType, impressions: List<CampaignImpression>) {
         val events = mutableListOf<CampaignImpressionEvent>()
         impressions.forEach { impression ->
             events.add(
@@ -247,12 +247,12 @@ internal class AnalyticsTracker(
         handleEvents(type, events)
     }
 
-    private fun trackPurchaseEvent(type: EventType, impression: Impression, purchase: PurchaseInfo) {
+    private fun trackPurchaseEvent(type: EventType, impression: CampaignImpression, purchase: PurchaseInfo) {
         val event = ProductPurchaseEvent.create(impression, purchase, subscriptionStatus.stringValue, inAppStatus.stringValue, levelState, sessionId)
         handleEvents(type, listOf(event))
     }
 
-    private fun trackImpressionFailEvent(impression: Impression, reason: String) {
+    private fun trackImpressionFailEvent(impression: CampaignImpression, reason: String) {
         // Unlike other impression events, this one carries no session id.
         val event = ImpressionFailEvent.create(impression, reason, subscriptionStatus.stringValue, inAppStatus.stringValue, levelState)
         handleEvents(EventType.IMPRESSION_FAIL, listOf(event))

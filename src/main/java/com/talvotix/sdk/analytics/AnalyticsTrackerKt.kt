@@ -3,5 +3,5 @@ package com.talvotix.sdk.analytics
 /**
  * Only plain impressions also count toward child campaigns; clicks and ad events do not.
  */
-val EventType.shouldTrackChildCampaigns : Boolean
+internal val EventType.shouldTrackChildCampaigns : Boolean
     get() = this == EventType.IMPRESSION

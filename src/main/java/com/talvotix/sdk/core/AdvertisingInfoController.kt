@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
-class AdvertisingInfoController(
+internal class AdvertisingInfoController(
     private val context: Context,
     private val prefs: GeneralStorage,
     private val authManager: AuthorizationManager
@@ -19,7 +19,7 @@ class AdvertisingInfoController(
      * Without granted GDPR consent the fetch waits until the status turns true.
      */
     fun setup() {
-        if (prefs.isGdprGranted())
+        if (prefs.isGdprGranted)
             fetchAdvertisingInfo()
         else
             whenGdprGranted { fetchAdvertisingInfo() }
@@ -57,8 +57,8 @@ class AdvertisingInfoController(
         val adId = if (info.isLimitAdTrackingEnabled) null else info.id
         Logger.log("Handle ads result: $info")
         // Only a real change resets the token, so equal results on later setups cause no refresh.
-        if (prefs.getAdvertisingId() != adId) {
-            prefs.setAdvertisingId(adId)
+        if (prefs.advertisingId != adId) {
+            prefs.advertisingId = adId
             authManager.resetTokenAndForceUpdate()
         }
     }
@@ -67,7 +67,7 @@ class AdvertisingInfoController(
      * take(1) runs the action once on the first true status and then ends the subscription.
      */
     private fun whenGdprGranted(action: () -> Unit) {
-        prefs.getGdprStatus().observe()
+        prefs.gdprStatus.observe()
             .filter { it }
             .take(1)
             .subscribeBy(onNext = { action() })

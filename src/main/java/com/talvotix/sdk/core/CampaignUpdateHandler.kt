@@ -27,25 +27,25 @@ internal class CampaignUpdateHandler(
      * Each status setter re-checks campaigns only when the value actually changes; setting the
      * same value does nothing.
      */
-    var subscriptionStatus: SubscriptionState = SubscriptionState.fromValue(storage.getSubscriptionState())
+    var subscriptionStatus: SubscriptionState = SubscriptionState.fromValue(storage.subscriptionState)
         set(value) {
             val status = field
             field = value
             if (status != value) checkActiveCampaignsUpdate()
         }
-    var inAppStatus: InAppStatus = InAppStatus.fromValue(storage.getInAppStatus())
+    var inAppStatus: InAppStatus = InAppStatus.fromValue(storage.inAppStatus)
         set(value) {
             val status = field
             field = value
             if (status != value) checkActiveCampaignsUpdate()
         }
-    var authorizationStatus: AuthorizationStatus = AuthorizationStatus.fromValue(storage.getAuthorizationStatus())
+    var authorizationStatus: AuthorizationStatus = AuthorizationStatus.fromValue(storage.authorizationStatus)
         set(value) {
             val status = field
             field = value
             if (status != value) checkActiveCampaignsUpdate()
         }
-    var referrerId: String? = storage.getReferrerId()
+    var referrerId: String? = storage.referrerId
         set(value) {
             val status = field
             field = value
@@ -61,7 +61,7 @@ internal class CampaignUpdateHandler(
      */
     fun subscribeCampaignUpdates(campaignName: String): Observable<Campaign> {
         activeCampaigns.add(campaignName)
-        return updateSubject.filter { it.getName() == campaignName }
+        return updateSubject.filter { it.name == campaignName }
     }
 
     /**
@@ -92,11 +92,10 @@ internal class CampaignUpdateHandler(
         for (campaignName in activeCampaigns) {
             val originalCampaign = campaignsTracker.getLastRequestedOriginalCampaign(campaignName) ?: break
             val lastCampaignRequest = campaignsTracker.getLastCampaignRequest(campaignName) ?: break
-            val nestedCampaigns = getActiveNestedCampaigns(
-                originalCampaign,
+            val nestedCampaigns = originalCampaign.getActiveNestedCampaigns(
                 context,
                 campaignsTracker.getNestedCampaignCounter(),
-                campaignsTracker.getAllUsedProducts(),
+                campaignsTracker.allUsedProducts,
                 subscriptionStatus,
                 inAppStatus,
                 authorizationStatus,
@@ -108,8 +107,8 @@ internal class CampaignUpdateHandler(
             }
             // Comparison is against the last tracked request, which is then replaced, so the same
             // result is emitted only once.
-            if (nestedCampaigns != lastCampaignRequest.campaign.getNestedCampaigns()) {
-                val updatedCampaign = originalCampaign.copyCampaign(nestedCampaigns)
+            if (nestedCampaigns != lastCampaignRequest.campaign.nestedCampaigns) {
+                val updatedCampaign = originalCampaign.copyCampaign(nestedCampaigns.toMutableList())
                 campaignsTracker.trackCampaignRequest(lastCampaignRequest.copy(campaign = updatedCampaign))
                 Logger.log("CampaignUpdateHandler: update event")
                 updateSubject.onNext(updatedCampaign)

@@ -24,7 +24,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.HttpException
 
-class CampaignsLoader(
+internal class CampaignsLoader(
     private val client: NetworkClient,
     private val authManager: AuthorizationManager,
     generalStorage: GeneralStorage,
@@ -48,7 +48,7 @@ class CampaignsLoader(
      */
     fun observeContextLoaded(): Observable<CampaignsContext> = loadSubject
 
-    var mediaSource: MediaSource = generalStorage.getMediaSource()
+    var mediaSource: MediaSource = generalStorage.mediaSource
 
     init {
         // If this version is launched for the first time, campaigns need to be reloaded with all types.

@@ -53,7 +53,7 @@ fun Event.isMatchParams(input: Map<String, Any>?): Boolean {
     return params.all { it.match(input) }
 }
 
-fun ICampaign.fitsRewardsGrantLimits(counter: RewardGrantCounter): Boolean {
+internal fun ICampaign.fitsRewardsGrantLimits(counter: RewardGrantCounter): Boolean {
     // A missing limit never blocks. A set limit must be strictly greater than the count, so a
     // limit of 0 always blocks.
     val fitsGlobal = info.rewardGrantLimits.global?.let { it > counter.getValue(info.name, RewardCounterType.GLOBAL) } ?: true
@@ -62,7 +62,7 @@ fun ICampaign.fitsRewardsGrantLimits(counter: RewardGrantCounter): Boolean {
     return fitsGlobal && fitsSession && fitsDaily
 }
 
-fun ICampaign.fitsBonusGrantLimits(counter: BonusGrantCounter): Boolean {
+internal fun ICampaign.fitsBonusGrantLimits(counter: BonusGrantCounter): Boolean {
     val fitsGlobal = info.bonusGrantLimits.global?.let { it > counter.getValue(info.name, BonusCounterType.GLOBAL) } ?: true
     val fitsSession = info.bonusGrantLimits.session?.let { it > counter.getValue(info.name, BonusCounterType.SESSION) } ?: true
     val fitsDaily = info.bonusGrantLimits.daily?.let { it > counter.getValue(info.name, BonusCounterType.DAILY) } ?: true
@@ -78,7 +78,7 @@ internal fun Campaign.isExceedClickLimits(clickCount: Int) = info.clickLimit?.le
 } ?: false
 
 //region Nested campaigns
-fun Campaign.getActiveNestedCampaigns(context: Context, counter: NestedCampaignCounter, purchases: Set<String>, subsStatus: SubscriptionState, inAppStatus: InAppStatus, authStatus: AuthorizationStatus, referrerId: String?) = nestedCampaigns?.filter { nestedCampaign ->
+internal fun Campaign.getActiveNestedCampaigns(context: Context, counter: NestedCampaignCounter, purchases: Set<String>, subsStatus: SubscriptionState, inAppStatus: InAppStatus, authStatus: AuthorizationStatus, referrerId: String?) = nestedCampaigns?.filter { nestedCampaign ->
     nestedCampaign.fitsPurchaseLimits(purchases) && nestedCampaign.fitsNestedLimits(counter) && nestedCampaign.isRelevant(context) && nestedCampaign.fitsFilters(subsStatus, inAppStatus, authStatus, referrerId, purchases)
 } ?: listOf()
 
@@ -91,7 +91,7 @@ fun NestedCampaign.fitsPurchaseLimits(purchases: Set<String>) =
 /**
  * Every set limit must stay above its counter; a nested campaign with no limits always fits.
  */
-fun NestedCampaign.fitsNestedLimits(counter: NestedCampaignCounter) = limits?.run {
+internal fun NestedCampaign.fitsNestedLimits(counter: NestedCampaignCounter) = limits?.run {
     (global?.let { it > counter.getValue(name, NestedCounterType.GLOBAL) } ?: true) &&
     (session?.let { it > counter.getValue(name, NestedCounterType.SESSION) } ?: true) &&
     (daily?.let { it > counter.getValue(name, NestedCounterType.DAILY) } ?: true) &&
@@ -115,8 +115,8 @@ internal fun NestedCampaign.fitsFilters(
     inappStatus?.run { if (!isCorresponded(inAppStatus)) return false }
     authorizationStatus?.run { if (!isCorresponded(authStatus)) return false }
     payingStatus?.run { if (!isCorresponded(subsStatus, inAppStatus)) return false }
-    if (!isCorresponds(referrerLimits, referrerId)) return false
-    if (!isCorresponds(purchaseLimits, allUsedProducts)) return false
+    if (!referrerLimits.isCorresponds(referrerId)) return false
+    if (!purchaseLimits.isCorresponds(allUsedProducts)) return false
     return true
 }
 
@@ -125,13 +125,13 @@ fun NestedCampaign.isRelevant(context: Context) =
     if (type == ProductType.CROSS_PROMO) application?.bundleId?.let { !isAppInstalled(context, it) } ?: false else true
 //endregion
 
-fun EventCounter.fitsEventPosition(event: Event, counter: EventCounterType): Boolean {
+internal fun EventCounter.fitsEventPosition(event: Event, counter: EventCounterType): Boolean {
     val value = getValue(event.id, counter)
     // A counter type with no positioning never fits.
     return event.positioning(counter)?.contains(value) ?: false
 }
 
-fun EventCounter.fitsSessionEventPosition(event: Event, session: Int): Boolean {
+internal fun EventCounter.fitsSessionEventPosition(event: Event, session: Int): Boolean {
     // Both the session number and the in-session event count must fit; without eventInSession this
     // is false.
     val fitsSession = event.eventInSession?.session?.contains(session) ?: false
@@ -140,7 +140,7 @@ fun EventCounter.fitsSessionEventPosition(event: Event, session: Int): Boolean {
     return fitsSession && fitsEvent
 }
 
-fun Event.positioning(counter: EventCounterType): Positioning? = when (counter) {
+internal fun Event.positioning(counter: EventCounterType): Positioning? = when (counter) {
     EventCounterType.GLOBAL -> global
     EventCounterType.VERSION -> version
     EventCounterType.SESSION -> session
@@ -167,11 +167,11 @@ fun Positioning.contains(position: Int): Boolean {
  * Only interstitials have a session impression interval; other types get null.
  */
 fun FullLimitsModel.sessionImpressionsInterval(type: CampaignType) = when (type) {
-    CampaignType.INTERSTITIAL -> interstitialIntervalSeconds
+    CampaignType.INTERSTITIAL -> interstitialDelay
     else -> null
 }
 
 fun FullLimitsModel.relativeImpressionInterval(type: CampaignType) = when (type) {
-    CampaignType.INTERSTITIAL -> rewardedInterstitialIntervalSeconds
+    CampaignType.INTERSTITIAL -> rewardedDelay
     else -> null
 }

@@ -86,7 +86,7 @@ internal class LimitsHolder(private val storage: GeneralStorage) {
     }
 
     fun getActiveTempLimits(): List<TemporaryLimitsGroup> {
-        val productsByDate = storage.productsByDate
+        val productsByDate = storage.getProductsByDate()
         return currentRawLimits?.tempLimits?.filter { group ->
             val iterationPeriod = group.periodOfLimitsInMinutes?.let { TimeUnit.MINUTES.toMillis(it.toLong()) } ?: 0L
 

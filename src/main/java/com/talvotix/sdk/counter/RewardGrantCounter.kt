@@ -7,10 +7,10 @@ package com.talvotix.sdk.counter
 internal class RewardGrantCounter(storage: CounterStorage) : Counter<RewardCounterType>(storage) {
 
     override fun incrementAll(event: String) {
-        RewardCounterType.entries.forEach { increment(counterType = it, key = event) }
+        RewardCounterType.entries.forEach { increment(counter = it, event = event) }
     }
 
     override fun decrementAll(event: String) {
-        RewardCounterType.entries.forEach { decrement(counterType = it, key = event) }
+        RewardCounterType.entries.forEach { decrement(counter = it, event = event) }
     }
 }

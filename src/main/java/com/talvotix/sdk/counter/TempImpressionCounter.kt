@@ -2,14 +2,14 @@ package com.talvotix.sdk.counter
 
 import com.talvotix.sdk.model.CampaignType
 
-class TempImpressionCounter(storage: CounterStorage) : Counter<TempImpressionCounterType>(storage) {
+internal class TempImpressionCounter(storage: CounterStorage) : Counter<TempImpressionCounterType>(storage) {
 
     override fun incrementAll(event: String) {
-        TempImpressionCounterType.entries.forEach { increment(counterType = it, key = event) }
+        TempImpressionCounterType.entries.forEach { increment(counter = it, event = event) }
     }
 
     override fun decrementAll(event: String) {
-        TempImpressionCounterType.entries.forEach { decrement(counterType = it, key = event) }
+        TempImpressionCounterType.entries.forEach { decrement(counter = it, event = event) }
     }
 
     /**
@@ -17,7 +17,7 @@ class TempImpressionCounter(storage: CounterStorage) : Counter<TempImpressionCou
      * built by keyCampaignTypePeriodLimit.
      */
     fun reset(counter: TempImpressionCounterType, limitId: Long) {
-        CampaignType.entries.forEach { reset(counter, key = keyCampaignTypePeriodLimit(campaignType = it, limitId = limitId)) }
+        CampaignType.entries.forEach { reset(counter, event = keyCampaignTypePeriodLimit(campaignType = it, limitId = limitId)) }
     }
 }
 

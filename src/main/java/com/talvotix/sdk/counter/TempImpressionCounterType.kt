@@ -1,6 +1,6 @@
 package com.talvotix.sdk.counter
 
-enum class TempImpressionCounterType : CounterType {
+internal enum class TempImpressionCounterType : CounterType {
     PERIOD;
 
     /**

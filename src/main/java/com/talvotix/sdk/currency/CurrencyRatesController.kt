@@ -14,7 +14,7 @@ import java.util.TreeMap
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class CurrencyRatesController(
+internal class CurrencyRatesController(
     private val context: Context,
     private val httpClient: OkHttpClient,
     private val prefs: GeneralStorage,
@@ -127,7 +127,7 @@ class CurrencyRatesController(
     private fun downloadRemoteData(): Map<String, String>? {
         try {
             // We are saving etag to define should we reload file or not.
-            val oldETag = prefs.getCurrencyRatesEtag()
+            val oldETag = prefs.currencyRatesEtag
 
             val newRequest = Request.Builder()
                 .url(REMOTE_RATES_URL)
@@ -148,7 +148,7 @@ class CurrencyRatesController(
             // The rates are saved to the file before the new ETag is stored; if saving throws, the
             // old ETag remains and the next start fetches again.
             storage.saveObject(newRates)
-            prefs.setCurrencyRatesEtag(response.header("ETag"))
+            prefs.currencyRatesEtag = response.header("ETag")
             return newRates
         } catch (ex: Throwable) {
             Logger.logError("Error while download remote currency file.", ex)

@@ -176,8 +176,8 @@ internal class FeaturesProvider(
     override fun <T : Any> getCustomObject(key: String, objectClass: Class<T>): T? {
         checkInitialization(key)
         // Falls back to the default value when the regular one is missing or can't be converted
-        return (features?.get(key) as? Map<*, *>)?.let { JsonFacade.createFromMap(it, objectClass) }
-            ?: (defaultFeatures?.get(key) as? Map<*, *>)?.let { JsonFacade.createFromMap(it, objectClass) }
+        return (features?.get(key) as? Map<String, Any?>)?.let { JsonFacade.createFromMap(it, objectClass) }
+            ?: (defaultFeatures?.get(key) as? Map<String, Any?>)?.let { JsonFacade.createFromMap(it, objectClass) }
             ?: run {
                 logValueNotFoundError(key, objectClass.name)
                 null
@@ -208,7 +208,7 @@ internal class FeaturesProvider(
             val conf = if (config is Map<*, *> && config.containsKey("options")) {
                 // A map with an "options" key that fails conversion is wrapped whole as a plain
                 // value.
-                JsonFacade.createFromMap(config, FeatureConfig::class.java) ?: FeatureConfig(config)
+                JsonFacade.createFromMap(config as Map<String, Any?>, FeatureConfig::class.java) ?: FeatureConfig(config)
             } else {
                 FeatureConfig(config)
             }
@@ -272,8 +272,8 @@ internal class FeaturesProvider(
                     option.trigger.inappStatus?.isCorresponded(inAppStatus) != false &&
                     option.trigger.authorizationStatus?.isCorresponded(authorizationStatus) != false &&
                     option.trigger.payingStatus?.isCorresponded(subscriptionStatus, inAppStatus) != false &&
-                    isCorresponds(option.trigger.referrerLimits, referrerId) &&
-                    isCorresponds(option.trigger.purchaseLimits, campaignsTracker.allUsedProducts)
+                    option.trigger.referrerLimits.isCorresponds(referrerId) &&
+                    option.trigger.purchaseLimits.isCorresponds(campaignsTracker.allUsedProducts)
     }
 
     private fun logValueNotFoundError(key: String, type: String) {

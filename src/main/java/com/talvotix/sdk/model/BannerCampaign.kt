@@ -8,7 +8,7 @@ internal data class BannerCampaign (
     val position: BannerPosition
 ) : Campaign() {
     /**
-     * Ignores newNested because a banner carries no nested campaigns.
+     * Ignores newNestedCampaigns because a banner carries no nested campaigns.
      */
-    override fun copyCampaign(newNested: List<NestedCampaign>?) = copy()
+    override fun copyCampaign(newNestedCampaigns: MutableList<NestedCampaign>?) = copy()
 }

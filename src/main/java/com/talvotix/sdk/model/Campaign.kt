@@ -23,7 +23,7 @@ import com.talvotix.sdk.utils.extensions.mixedCampaign
 /**
  * Sealed, so the when over campaign subtypes is checked for completeness by the compiler.
  */
-internal sealed class Campaign : ICampaign {
+sealed class Campaign : ICampaign {
     override abstract val type: CampaignType
     /**
      * Reads from info, so it is only valid once a subclass has set info.
@@ -31,15 +31,13 @@ internal sealed class Campaign : ICampaign {
     val name get() = info.name
 
     @Transient
-    private var nestedCampaigns: List<NestedCampaign>? = null
-
-    internal open fun getNestedCampaigns() = nestedCampaigns
+    internal open val nestedCampaigns: List<NestedCampaign>? = null
 
     /**
      * Subclasses return a copy; passing null keeps the current nested campaigns where the subclass
      * supports them.
      */
-    internal abstract fun copyCampaign(newNested: List<NestedCampaign>? = null): Campaign
+    internal abstract fun copyCampaign(newNestedCampaigns: MutableList<NestedCampaign>? = null): Campaign
 
     companion object {
         /**
@@ -47,7 +45,7 @@ internal sealed class Campaign : ICampaign {
          * also take userId. A null type, as from an unknown JSON value, falls into the UNSUPPORTED
          * branch with the other unsupported types.
          */
-        fun createFrom(model: CampaignModel, userId: String): Campaign = when (model.type) {
+        internal fun createFrom(model: CampaignModel, userId: String): Campaign = when (model.type) {
             CampaignType.RATE_REVIEW -> model.getRateReviewCampaign()
             CampaignType.NOTIFICATION -> model.getNotificationCampaign()
             CampaignType.SUBSCRIPTION -> model.getSubscriptionCampaign()

@@ -14,7 +14,7 @@ enum class CampaignPayingStatus {
      * one of them is enough.
      */
     fun isCorresponded(subsStatus: SubscriptionState, inAppStatus: InAppStatus): Boolean {
-        val userSubsStatus: Boolean = inAppStatus == InAppStatus.PURCHASED || subsStatus.isPaid()
+        val userSubsStatus: Boolean = inAppStatus == InAppStatus.PURCHASED || subsStatus.isPaid
         // ALL_USERS, and any future constant, matches every user regardless of status.
         return when (this) {
             PAYING_USERS -> userSubsStatus

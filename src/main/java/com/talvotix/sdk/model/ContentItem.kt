@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Key is lateinit, so reading it throws when the JSON had no "key".
  */
-internal class ContentItem {
+class ContentItem {
     @SerializedName("key")
     lateinit var key: String
 

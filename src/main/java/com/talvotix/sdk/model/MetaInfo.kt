@@ -7,7 +7,7 @@ import com.talvotix.sdk.model.internal.PromotedApplication
 /**
  * Every field is nullable and starts as null, so any key absent from the payload stays null.
  */
-class MetaInfo {
+internal class MetaInfo {
 
     @SerializedName("banner_position")
     var bannerPosition: BannerPosition? = null

@@ -10,7 +10,7 @@ open class MixedCampaign(
     override val info: CampaignInfo,
     override val creative: Creative,
     override val nestedCampaigns: MutableList<NestedCampaign>
-) : Campaign(null), ICampaignWithCreative, ICampaignWithProducts {
+) : Campaign(), ICampaignWithCreative, ICampaignWithProducts {
 
     /**
      * Recomputed on every read. Nested entries for which createFromModel returns null are dropped,

@@ -5,7 +5,7 @@ import com.talvotix.sdk.utils.Logger
 data class UnsupportedCampaign(
         override val type: CampaignType,
         override val info: CampaignInfo
-) : Campaign(null) {
+) : Campaign() {
 
     /**
      * Logs on every construction, including each copy made by copyCampaign.
@@ -15,9 +15,9 @@ data class UnsupportedCampaign(
     }
 
     /**
-     * Nested campaigns are ignored because this type passes null to Campaign and carries none.
+     * Nested campaigns are ignored because this type carries none.
      */
-    override fun copyCampaign(newNested: List<NestedCampaign>?): UnsupportedCampaign {
+    override fun copyCampaign(newNestedCampaigns: MutableList<NestedCampaign>?): UnsupportedCampaign {
         return copy()
     }
 }

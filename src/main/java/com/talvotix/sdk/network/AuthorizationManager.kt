@@ -5,8 +5,8 @@ import com.talvotix.sdk.core.UserConfig
 import com.talvotix.sdk.network.model.ErrorResponse
 import com.talvotix.sdk.network.model.JSONRPCPayload
 import com.talvotix.sdk.network.model.TokenResponse
-import com.talvotix.sdk.network.model.getExpiredTokenError
-import com.talvotix.sdk.network.model.getRevokedTokenError
+import com.talvotix.sdk.network.model.expiredTokenError
+import com.talvotix.sdk.network.model.revokedTokenError
 import com.talvotix.sdk.session.SessionCounter
 import com.talvotix.sdk.session.isEmpty
 import com.talvotix.sdk.utils.JsonFacade
@@ -164,7 +164,7 @@ internal class AuthorizationManager(
 
         // A revoked token, or an expired one during reissue, is dropped and a fresh token
         // requested, keeping state LOADING so queued callbacks wait for that result.
-        if ((errorResponse?.getRevokedTokenError() == true) || (isReissue && errorResponse?.getExpiredTokenError() == true)) {
+        if ((errorResponse?.revokedTokenError == true) || (isReissue && errorResponse?.expiredTokenError == true)) {
             shouldReissueToken = false
             // resetToken(token) returns false when storage already holds a different token, so no
             // second request starts for a token already replaced.

@@ -2,11 +2,14 @@ package com.talvotix.sdk.network
 
 import com.talvotix.sdk.utils.Logger
 
-internal enum class Environment {
+enum class Environment {
     STAGE, PROD;
 
+    /**
+     * The system property talvotix.backend.url, when set, points every environment at that backend.
+     */
     val url: String
-        get() = when (this) {
+        get() = System.getProperty("talvotix.backend.url") ?: when (this) {
             STAGE -> "https://staging.backend.example"
             PROD -> "https://backend.example"
         }

@@ -60,8 +60,8 @@ internal class NetworkClient(
     fun reissueToken(authToken: String): Observable<TokenResponse> =
         tokenApi.reissueToken(
             url,
-            authHeader = getAuthorizationHeader(authToken),
-            requestBody = tokenReissueRequestPayload()
+            authToken = getAuthorizationHeader(authToken),
+            payload = tokenReissueRequestPayload()
         )
 
     fun requestCampaigns(
@@ -71,7 +71,7 @@ internal class NetworkClient(
     ) = contextApi.getCampaignsContext(
         url,
         authHeader = getAuthorizationHeader(authToken),
-        requestBody = contextRequestPayload(campaignTypes = campaignTypes, mediaSource = mediaSource)
+        payload = contextRequestPayload(disabledCampaignTypes = campaignTypes, source = mediaSource)
     )
         .retry(RETRY_ATTEMPTS_NUMBER)
         .map {

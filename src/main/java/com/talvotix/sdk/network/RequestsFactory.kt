@@ -40,18 +40,18 @@ internal fun tokenRequestPayload(
         launchDate = config.application.firstLaunchDate,
         launchAt = config.application.firstLaunchInSeconds,
         newUser = config.user.isNewUser,
-        orientation = config.application.supportedOrientation.value
+        orientation = config.application.getSupportedOrientation().value
     )
     // Only an explicit true turns GeoIP off; false or null sends null, which leaves the server
     // default in place.
     val geoIpEnabledOverride = if (config.turnOffGeoIP == true) false else null
     // The SDK version is a literal here and in the reissue payload, so both must change together.
     val params = TokenParams(
-        userId = config.user.id,
+        clientId = config.user.id,
         application = application,
         device = device,
         segmentation = segmentation,
-        geoIpEnabledOverride = geoIpEnabledOverride,
+        isGeoIP = geoIpEnabledOverride,
         sdkVersion = "3.4.9",
         adjustId = adjustId,
         advertisingId = advertisingId

@@ -2,7 +2,7 @@ package com.talvotix.sdk.presenter
 
 import com.talvotix.sdk.model.CampaignType
 
-internal interface CampaignPresenterCallback {
+interface CampaignPresenterCallback {
     fun onDialogClose()
     fun onCampaignImpression(type: CampaignType)
     /**

@@ -126,7 +126,7 @@ class SimpleCampaignPresenter(
 
     // Bonus
 
-    fun presentBonusCampaign(activity: Activity, campaign: BonusCampaign, timeout: Int? = null,
+    internal fun presentBonusCampaign(activity: Activity, campaign: BonusCampaign, timeout: Int? = null,
                                 callback: CampaignPresenterCallback,
                                 productClickListener: (product: CampaignProduct) -> Unit) {
         // Only the first product is used. An empty list logs an error and returns without any
@@ -185,12 +185,12 @@ class SimpleCampaignPresenter(
 
         when (creative) {
             is SystemAlertCreative -> {
-                presentAlertCreative(activity, campaign, creative.getAlertInfo(), callback) {
+                presentAlertCreative(activity, campaign, creative.alertInfo, callback) {
                     clickListener?.invoke()
                 }
             }
             is NotificationAlertCreative -> {
-                presentAlertCreative(activity, campaign, creative.getAlertInfo(), callback)
+                presentAlertCreative(activity, campaign, creative.alertInfo, callback)
             }
             is ImageCreative -> {
                 presentImageCreative(activity, campaign, creative, timeout, callback) {

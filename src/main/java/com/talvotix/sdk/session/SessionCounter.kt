@@ -10,7 +10,7 @@ import io.reactivex.subjects.Subject
 /**
  * Counting user sessions for actual app install
  */
-class SessionCounter(private val storage: GeneralStorage) {
+internal class SessionCounter(private val storage: GeneralStorage) {
 
     val globalCounter get() = storage.globalSessionCounter
     val versionSpecificCounter get() = storage.sessionsPerVersion

@@ -8,7 +8,7 @@ import android.os.Bundle
  * A default implementation of the [Application.ActivityLifecycleCallbacks]
  * interface that does nothing for all methods.
  */
-internal interface ActivityLifecycleCallbacksAdapter : Application.ActivityLifecycleCallbacks {
+interface ActivityLifecycleCallbacksAdapter : Application.ActivityLifecycleCallbacks {
     /**
      * Empty bodies let an implementer override only the callbacks it needs; the rest stay no-ops
      * once registered with an Application.

@@ -9,10 +9,10 @@ internal class ClientIdProvider(private val storage: GeneralStorage) {
      * Generates the id only when none is stored, so later instances return the same value.
      */
     init {
-        if (storage.getClientId().isEmpty()) {
-            storage.setClientId(UUID.randomUUID().toString())
+        if (storage.clientId.isEmpty()) {
+            storage.clientId = UUID.randomUUID().toString()
         }
     }
 
-    fun getClientId(): String = storage.getClientId()
+    fun getClientId(): String = storage.clientId
 }

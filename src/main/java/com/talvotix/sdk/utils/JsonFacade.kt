@@ -3,6 +3,7 @@ package com.talvotix.sdk.utils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.talvotix.sdk.model.CampaignType
 import com.talvotix.sdk.model.ILtoCampaign
 import com.talvotix.sdk.model.LtoBonusCampaign

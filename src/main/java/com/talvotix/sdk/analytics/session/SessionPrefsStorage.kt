@@ -1,6 +1,7 @@
 package com.talvotix.sdk.analytics.session
 
 import android.content.Context
+import androidx.core.content.edit
 import com.talvotix.sdk.core.prefs.BasePrefsStorage
 
 /**

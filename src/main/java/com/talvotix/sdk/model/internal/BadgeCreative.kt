@@ -2,7 +2,7 @@ package com.talvotix.sdk.model.internal
 
 import com.talvotix.sdk.utils.JsonFacade
 
-internal data class BadgeCreative(
+data class BadgeCreative(
     val tag: String,
     val title: String,
     val labelText: String,
@@ -16,6 +16,6 @@ internal data class BadgeCreative(
     /**
      * Converts the raw attribute map into the given type through JsonFacade.
      */
-    fun <T> parsedAttributes(classOfT: Class<T>): T =
+    fun <T : Any> parsedAttributes(classOfT: Class<T>): T? =
         JsonFacade.createFromMap(attributes, classOfT)
 }

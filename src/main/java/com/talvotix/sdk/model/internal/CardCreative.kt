@@ -3,7 +3,7 @@ package com.talvotix.sdk.model.internal
 /**
  * Attributes stay as a raw key-value map.
  */
-internal data class CardCreative(
+data class CardCreative(
     val title: String,
     val text: String,
     val resource: CreativeResource,

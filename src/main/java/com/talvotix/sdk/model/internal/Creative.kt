@@ -8,7 +8,7 @@ import com.talvotix.sdk.model.CreativeModel
  * Closed set of creative kinds built from a server model; each subclass carries the attributes
  * map, which is never null.
  */
-internal sealed class Creative {
+sealed class Creative {
     abstract val attributes: Map<String, Any>
     open val creativeId: String? = null
 
@@ -24,9 +24,9 @@ internal sealed class Creative {
                     // A missing page URL becomes an empty string here, unlike "playable", which
                     // yields no creative at all.
                     BundleCreative(
-                        pageUrl = model.info?.pageUrl ?: "",
+                        url = model.info?.pageUrl ?: "",
                         background = model.background,
-                        buttonDelay = model.info?.showButtonTimeout ?: 0,
+                        showButtonTimeout = model.info?.showButtonTimeout ?: 0,
                         attributes = model.info?.customAttributes ?: emptyMap()
                     )
                 }
@@ -42,10 +42,10 @@ internal sealed class Creative {
 
                 "image" -> {
                     ImageCreative(
-                        portraitUrl = model.info?.portrait,
-                        landscapeUrl = model.info?.landscape,
+                        portrait = model.info?.portrait,
+                        landscape = model.info?.landscape,
                         background = model.background,
-                        buttonDelay = model.info?.showButtonTimeout ?: 0,
+                        showButtonTimeout = model.info?.showButtonTimeout ?: 0,
                         attributes = model.info?.customAttributes ?: emptyMap()
                     )
                 }
@@ -74,9 +74,9 @@ internal sealed class Creative {
                     // The page URL is mandatory for playables; a missing one drops the creative.
                     model.info?.pageUrl?.let { pageUrl ->
                         PlayableCreative(
-                            pageUrl = pageUrl,
+                            url = pageUrl,
                             background = model.background,
-                            buttonDelay = model.info?.showButtonTimeout ?: 0,
+                            showButtonTimeout = model.info?.showButtonTimeout ?: 0,
                             attributes = model.info?.customAttributes ?: emptyMap()
                         )
                     }
@@ -88,7 +88,7 @@ internal sealed class Creative {
                         title = model.info?.title,
                         message = model.info?.message ?: "",
                         closeBtn = model.info?.closeBtn ?: "",
-                        continueBtn = model.info?.actionBtn ?: "",
+                        actionBtn = model.info?.actionBtn ?: "",
                         attributes = model.info?.customAttributes ?: emptyMap()
                     )
                 }

@@ -3,7 +3,7 @@ package com.talvotix.sdk.model.internal
 /**
  * Pairs a URL with how its content is to be treated.
  */
-internal data class CreativeResource(
+data class CreativeResource(
     val type: CreativeResourceType,
     val url: String
 )

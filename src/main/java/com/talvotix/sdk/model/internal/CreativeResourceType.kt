@@ -3,7 +3,7 @@ package com.talvotix.sdk.model.internal
 /**
  * Kind of a creative resource file, used to choose how to handle its URL.
  */
-internal enum class CreativeResourceType {
+enum class CreativeResourceType {
     IMAGE,
     LOTTIE,
     COMPRESSED_LOTTIE

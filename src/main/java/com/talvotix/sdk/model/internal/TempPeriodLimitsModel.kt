@@ -3,7 +3,7 @@ package com.talvotix.sdk.model.internal
 /**
  * Holds the impressions allowed per period for the limit named by limitId.
  */
-internal data class TempPeriodLimitsModel(
+data class TempPeriodLimitsModel(
     val limitId: Long,
     val impressionsPerPeriod: Int
 )

@@ -12,7 +12,7 @@ import retrofit2.http.Url
 /**
  * The full URL is passed per call, so these endpoints do not depend on the Retrofit base URL.
  */
-interface AnalyticsApi {
+internal interface AnalyticsApi {
     @POST
     fun store(
         @Url url: String,

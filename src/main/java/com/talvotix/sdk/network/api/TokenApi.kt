@@ -8,7 +8,7 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-interface TokenApi {
+internal interface TokenApi {
     /**
      * Getting a token needs no Authorization header, unlike reissue, which must send the current
      * token.

@@ -22,7 +22,7 @@ internal data class GDFLtoInfo(
                 spot = info.spot,
                 startTimeSec = info.startTimeMillis / millisPerSec,
                 endTimeSec = info.endTimeMillis / millisPerSec,
-                badgeCreative = GDFLtoBadgeCreative.from(info.badgeCreative),
+                badgeCreative = GDFLtoBadgeCreative.from(info.getBadgeCreative()),
             )
         }
     }

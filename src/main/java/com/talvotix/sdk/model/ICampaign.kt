@@ -1,0 +1,6 @@
+package com.talvotix.sdk.model
+
+interface ICampaign {
+    val type: CampaignType
+    val info: CampaignInfo
+}

@@ -1,0 +1,7 @@
+package com.talvotix.sdk.model
+
+import com.talvotix.sdk.model.internal.Creative
+
+interface ICampaignWithCreative {
+    val creative: Creative
+}

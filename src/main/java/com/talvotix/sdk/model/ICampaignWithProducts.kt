@@ -1,0 +1,5 @@
+package com.talvotix.sdk.model
+
+interface ICampaignWithProducts {
+    val products: List<CampaignProduct>
+}
