@@ -255,13 +255,14 @@ class TalvotixManager {
         get() = talvotixClient.sessionNumber
 
     /**
-     * This returns a new, unconnected manager on every call. Callers must keep the first instance,
-     * or the client, callbacks and cached campaigns are lost.
+     * Every call returns the same manager, so the client, callbacks and cached campaigns are kept.
      */
     companion object {
+        private val sharedManager by lazy { TalvotixManager() }
+
         @JvmStatic
         fun getInstance(): TalvotixManager {
-            return TalvotixManager()
+            return sharedManager
         }
     }
 

@@ -78,16 +78,16 @@ internal class FeaturesProvider(
      * Replaces the whole regular configuration, and observers are notified only when the resolved
      * values change.
      */
-    fun setupFeatures(features: Map<String, FeatureConfig>) {
-        featureConfig = features.filterNotNullValues()
+    fun setupFeatures(features: Map<String, Any?>) {
+        featureConfig = parseFeatureConfig(features.filterNotNullValues())
 
         if (updateFeatureValues(this.featureConfig)) {
             updateEventSubject.onNext(Unit)
         }
     }
 
-    fun setupDefaultFeatures(features: Map<String, FeatureConfig>) {
-        defaultFeatureConfig = features.filterNotNullValues()
+    fun setupDefaultFeatures(features: Map<String, Any?>) {
+        defaultFeatureConfig = parseFeatureConfig(features.filterNotNullValues())
 
         if (updateDefaultFeatureValues(this.defaultFeatureConfig)) {
             updateEventSubject.onNext(Unit)

@@ -1,7 +1,6 @@
 package com.talvotix.sdk.model
 
 import com.google.gson.annotations.SerializedName
-import com.talvotix.sdk.features.model.FeatureConfig
 
 /**
  * Root of the parsed campaigns payload; nullable fields stay null when their keys are absent.
@@ -23,7 +22,7 @@ internal class CampaignsContext {
     var defaultContent: List<DefaultContentItem>? = null
 
     @SerializedName("app_features")
-    var features: Map<String, FeatureConfig>? = null
+    var features: Map<String, Any?>? = null
 
     @SerializedName("limits")
     var limits: Limits? = null
