@@ -1,0 +1,198 @@
+// The SDK's core classes are internal; Maven compiles tests as friends of main.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.talvotix.sdk
+
+import android.os.Looper.getMainLooper
+import com.talvotix.sdk.model.AnalyticsConfiguration
+import com.talvotix.sdk.model.CampaignType
+import com.talvotix.sdk.model.config.SubscriptionState
+import com.talvotix.sdk.model.internal.TempPeriodLimitsModel
+import com.talvotix.stubs.backend.BackendStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TalvotixTest {
+    private lateinit var stub: BackendStub
+    private lateinit var talvotix: Talvotix
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        stub = BackendStub().start(CONTEXT)
+        System.setProperty("talvotix.backend.url", stub.url)
+        talvotix = newTalvotix()
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty("talvotix.backend.url")
+    }
+
+    @Test
+    fun initialSetupLoadsTheContextWhichAlsoServesTheNextStart() {
+        val loaded = talvotix.observeConfigLoaded().test()
+        assertNotEquals("shop", talvotix.campaign("level_end", LEVEL_3, true)?.name) // only the default context yet
+        talvotix.initialSetup()
+        await { loaded.valueCount() == 1 }
+        assertEquals(1_700_000_000_500L, talvotix.contextSyncTime!!.contextBuildTimeMillis)
+        assertEquals("shop", talvotix.campaign("level_end", LEVEL_3, true)?.name)
+        assertEquals("grey", talvotix.features.getString("color"))
+        // A later start uses the stored context before it loads again.
+        assertEquals("shop", newTalvotix().campaign("level_end", LEVEL_3, true)?.name)
+    }
+
+    @Test
+    fun campaignFollowsItsEventParamsAndStopsAtItsImpressionLimit() {
+        load()
+        assertNull(talvotix.campaign("level_end", mapOf("level" to 1), false))
+        repeat(2) {
+            val campaign = talvotix.campaign("level_end", LEVEL_3, false)!!
+            assertEquals(listOf("coins"), campaign.nestedCampaigns?.map { it.productId })
+            talvotix.trackImpression(campaign.type)
+        }
+        assertNull(talvotix.campaign("level_end", LEVEL_3, false))
+        assertFalse(talvotix.isCampaignAvailableFor("shop", "level_end", LEVEL_3))
+        // Placements are not subject to impression limits.
+        assertEquals("shop", talvotix.campaign("shop_button", null, false)?.name)
+    }
+
+    @Test
+    fun featureOptionFollowsTheSubscriptionStatus() {
+        load()
+        val changes = talvotix.observeSubscriptionStatusChanged().test()
+        val updates = talvotix.features.observeUpdate().skip(1).test() // the last update is replayed
+        talvotix.subscriptionStatus = SubscriptionState.ACTIVE_PAID
+        assertEquals("gold", talvotix.features.getString("color"))
+        talvotix.subscriptionStatus = SubscriptionState.EXPIRED_PAID
+        assertEquals("grey", talvotix.features.getString("color"))
+        assertEquals(listOf(2, 2), listOf(changes.valueCount(), updates.valueCount()))
+    }
+
+    @Test
+    fun ltoOfferIsActivatedByItsTriggerAndEndsWhenCompleted() {
+        load()
+        val completed = talvotix.observeCompleteOfferEvents().test()
+        assertNull(talvotix.campaign("offer_spot", null, false)) // not active yet
+        assertNull(talvotix.campaign("won", null, true)) // a silent look activates nothing
+        assertEquals("offer", talvotix.campaign("won", null, false)?.name)
+        val offer = talvotix.limitedOffers.single()
+        assertEquals(listOf("offer", "main"), listOf(offer.campaignName, offer.spot))
+        assertEquals(60 * 60_000L, offer.endTimeMillis - offer.startTimeMillis)
+        assertEquals("offer", talvotix.campaign("offer_spot", null, false)?.name)
+        // The active offer is kept for the next start.
+        val restarted = newTalvotix()
+        assertEquals(listOf(offer.endTimeMillis), restarted.limitedOffers.map { it.endTimeMillis })
+        assertEquals("offer", restarted.campaign("offer_spot", null, false)?.name)
+
+        talvotix.completeOffer("offer")
+        assertEquals(listOf("offer"), completed.values().map { it.campaignName })
+        assertTrue(talvotix.limitedOffers.isEmpty())
+        // Its activation limit of one keeps it from starting again.
+        assertNull(talvotix.campaign("won", null, false))
+    }
+
+    @Test
+    fun trackedEventsReachTheServerStore() {
+        load()
+        talvotix.tweakAnalyticsConfig(AnalyticsConfiguration(1, null))
+        talvotix.setGameLevel(3)
+        talvotix.trackCustomEvent("level_end", LEVEL_3)
+        val campaign = talvotix.campaign("level_end", LEVEL_3, false)!!
+        talvotix.trackImpression(campaign.type)
+        talvotix.trackClick(campaign.type)
+        await { listOf("SessionEvent", "Impression", "Click").all { stub.stored(it).isNotEmpty() } }
+        val session = stub.stored("SessionEvent").single().asJsonObject
+        assertEquals(listOf("level_end", "3"), listOf(session["event_name"].asString, session["level"].asString))
+        val impression = stub.stored("Impression").single().asJsonObject
+        assertEquals(listOf("shop", "level_end", "event"),
+            listOf("campaign_name", "event_name", "event_type").map { impression[it].asString })
+    }
+
+    @Test
+    fun eventPositionsCountOnlyRealRequests() {
+        load()
+        // "tip" shows on the 2nd, 4th, ... "tap"; a silent look does not count as one.
+        assertNull(talvotix.campaign("tap", null, false))
+        assertEquals("tip", talvotix.campaign("tap", null, true)?.name)
+        assertEquals(listOf("tip", null, "tip"), (1..3).map { talvotix.campaign("tap", null, false)?.name })
+    }
+
+    @Test
+    fun userFiltersAndPurchasesHideCampaignsAndTheirProducts() {
+        load()
+        val products = { talvotix.campaign("gift", null, false)?.nestedCampaigns?.map { it.productId } }
+        assertNull(products()) // its referrer is required
+        talvotix.referrerId = "r1"
+        assertEquals(listOf("no_ads", "gems"), products())
+        talvotix.trackExternalInApp("no_ads", "1.99", "USD", null, null)
+        assertTrue(talvotix.hasProcessedPurchase("no_ads"))
+        assertEquals(listOf("gems"), products()) // a non-consumable is not offered again
+        talvotix.subscriptionStatus = SubscriptionState.ACTIVE_TRIAL
+        assertNull(products()) // free users only
+    }
+
+    @Test
+    fun contextAndTemporaryLimitsCapTheCampaignType() {
+        load()
+        val sub = talvotix.campaign("menu", null, false)!!
+        talvotix.trackImpression(sub.type)
+        assertNull(talvotix.campaign("menu", null, false)) // one subscription impression in all
+
+        // Buying "vip" starts the temporary group: one in-app impression per period.
+        talvotix.trackExternalInApp("vip", "4.99", "USD", null, null)
+        assertEquals(listOf(TempPeriodLimitsModel(7, 1)), talvotix.limits.limits.getValue(CampaignType.INAPP).tempLimits)
+        talvotix.trackImpression(talvotix.campaign("level_end", LEVEL_3, false)!!.type)
+        assertNull(talvotix.campaign("level_end", LEVEL_3, false))
+    }
+
+    private fun newTalvotix() = Talvotix(app, TalvotixConfig("test-app", "defaultConfig.json", "user-1"))
+
+    private fun load() {
+        val loaded = talvotix.observeConfigLoaded().test()
+        talvotix.initialSetup()
+        await { loaded.valueCount() == 1 }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(5)
+            shadowOf(getMainLooper()).idle()
+        }
+    }
+
+    companion object {
+        private val LEVEL_3 = mapOf<String, Any>("level" to 3)
+        private const val NO_UI = """"info":{"creative":{"type":"no_ui"}}"""
+        private val CONTEXT = """{"context_built_at":1700000000.5,
+            "app_features":{"color":{"options":[{"value":"gold","trigger":{"subscription_status":"paid"}}],"default_value":"grey"}},
+            "campaigns":[
+            {"name":"shop","campaign_type":"inapp","placements":["shop_button"],"impression_limit":{"global":2},$NO_UI,
+             "events":[{"id":"level_end","params":[{"name":"level","type":"number","operation":"greater","value":2}]}],
+             "nested_campaigns":[{"name":"coins_pack","product_id":"coins"}]},
+            {"name":"offer","campaign_type":"limited_time_offer","placements":["offer_spot"],"duration":60,"activation_limit":1,
+             "triggers":[{"id":"won","is_showing":true}],"spots":[{"name":"main"}],$NO_UI,
+             "nested_campaigns":[{"name":"gems_pack","product_id":"gems"}]},
+            {"name":"tip","campaign_type":"notification","events":[{"id":"tap","global":{"start_position":2,"period":2}}],$NO_UI},
+            {"name":"vip_offer","campaign_type":"inapp","events":[{"id":"gift"}],"subscription_status":"free_users",
+             "include_referrer_ids":[{"referrer_id":"r1"}],$NO_UI,"nested_campaigns":[
+             {"name":"no_ads_pack","product_id":"no_ads","product_type":"non_consumable"},{"name":"gems_pack","product_id":"gems"}]},
+            {"name":"sub","campaign_type":"subscription","events":[{"id":"menu"}],$NO_UI,
+             "nested_campaigns":[{"name":"month","product_id":"month"}]}],
+            "limits":{"subscription":{"global":1},"temp_limits":[{"id":7,"products":["vip"],"period":60,"inapp":{"count":1}}]}}"""
+    }
+}
