@@ -19,8 +19,7 @@ internal open class BonusCampaign(
         }
 
     /**
-     * A null newNestedCampaigns keeps the current nested list; the new instance is always a plain
-     * BonusCampaign, even when called on a subclass.
+     * A null newNestedCampaigns keeps the current nested list.
      */
     override fun copyCampaign(newNestedCampaigns: MutableList<NestedCampaign>?) =
         BonusCampaign(type, info, creative, newNestedCampaigns ?: nestedCampaigns)

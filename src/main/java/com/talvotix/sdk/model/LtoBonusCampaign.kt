@@ -15,4 +15,7 @@ internal class LtoBonusCampaign(
     ILtoCampaign {
 
     override fun getOfferName(): String = name
+
+    override fun copyCampaign(newNestedCampaigns: MutableList<NestedCampaign>?) =
+        LtoBonusCampaign(type, info, creative, newNestedCampaigns ?: nestedCampaigns, ltoContext)
 }
