@@ -1,6 +1,3 @@
-// The campaign model and its builders are internal; Maven compiles tests as friends of main.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.talvotix.sdk.model
 
 import com.talvotix.sdk.core.lto.LtoCampaignsStorage

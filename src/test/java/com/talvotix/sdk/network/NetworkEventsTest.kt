@@ -1,6 +1,3 @@
-// The SDK's network and analytics classes are internal; Maven compiles tests as friends of main.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.talvotix.sdk.network
 
 import android.os.Looper.getMainLooper
