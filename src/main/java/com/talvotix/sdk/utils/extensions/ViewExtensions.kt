@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import android.view.WindowManager
 
-import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -30,9 +29,9 @@ fun Context.getScreenWidth(): Int = resources.displayMetrics.widthPixels
 
 // Reports the top inset of the system bars and display cutout each time insets are applied.
 fun View.setupInsets(onInsets: (insetTop: Int) -> Unit) {
-    ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
-        onInsets(insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()).top)
+    setOnApplyWindowInsetsListener { _, insets ->
+        onInsets(WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()).top)
         insets
     }
-    ViewCompat.requestApplyInsets(this)
+    requestApplyInsets()
 }
