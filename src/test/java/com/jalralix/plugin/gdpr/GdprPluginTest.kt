@@ -68,9 +68,9 @@ class GdprPluginTest {
         val black = activity.getColor(R.color.text_color_black)
         assertEquals(black, title.currentTextColor)
         assertEquals(black, message.linkTextColors.defaultColor)
-        val lightPanel = color(light.findViewById<View>(R.id.contentPanel).background)
+        val lightPanel = shadowOf(light.findViewById<View>(R.id.contentPanel).background).createdFromResId
         val lightButton = color(button.background)
-        assertEquals(color(activity.getDrawable(R.drawable.bg_img)!!), lightPanel)
+        assertEquals(R.drawable.bg_img, lightPanel)
         assertEquals(color(activity.getDrawable(R.drawable.bg_accept_button_selector)!!), lightButton)
 
         // A tap on the link's text reaches the callback with its URL and does not open it as well.
@@ -96,11 +96,10 @@ class GdprPluginTest {
         assertNotEquals(black, white)
         assertEquals(white, dark.findViewById<TextView>(R.id.title).currentTextColor)
         assertEquals(white, dark.findViewById<TextView>(R.id.message).currentTextColor)
-        val darkPanel = color(dark.findViewById<View>(R.id.contentPanel).background)
+        val darkPanel = shadowOf(dark.findViewById<View>(R.id.contentPanel).background).createdFromResId
         val darkButton = color(dark.findViewById<Button>(R.id.btnAccept).background)
-        assertEquals(color(nightActivity.getDrawable(R.drawable.bg_img_black)!!), darkPanel)
+        assertEquals(R.drawable.bg_img_black, darkPanel)
         assertEquals(color(nightActivity.getDrawable(R.drawable.bg_accept_button_dark_selector)!!), darkButton)
-        assertNotEquals(lightPanel, darkPanel)
         assertNotEquals(lightButton, darkButton)
 
         GdprPlugin.hidePopup()
