@@ -6,4 +6,4 @@ import com.talvotix.sdk.model.ImpressionSource
 /**
  * Pairs a campaign with the kind of source it came from.
  */
-internal data class CampaignResponse(val campaign: Campaign, val sourceType: ImpressionSource.SourceType)
+data class CampaignResponse(val campaign: Campaign, val sourceType: ImpressionSource.SourceType)

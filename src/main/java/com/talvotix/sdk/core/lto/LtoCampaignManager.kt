@@ -71,10 +71,9 @@ internal class LtoCampaignManager(
     }
 
     /**
-     * The campaigns are those that pass the campaign filters; returns the offers this event
-     * activated.
+     * The campaigns are those that pass the campaign filters.
      */
-    fun activateCampaigns(event: String, params: Map<String, Any>?, campaigns: List<Campaign>): List<LtoInfo> {
+    fun activateCampaigns(event: String, params: Map<String, Any>?, campaigns: List<Campaign>) {
         completeExpiredOffers()
         val now = System.currentTimeMillis()
         val activated = campaigns.mapNotNull { campaign ->
@@ -84,7 +83,6 @@ internal class LtoCampaignManager(
             activate(campaign, ltoCampaign, trigger, now)
         }
         if (activated.isNotEmpty()) saveOffers()
-        return activated
     }
 
     fun completeLtoCampaign(name: String) {

@@ -3,18 +3,12 @@ package com.talvotix.sdk.network.model
 import com.google.gson.annotations.SerializedName
 
 internal class ErrorResponse {
-    @SerializedName("id")
-    var id: String? = null
-
     @SerializedName("error")
     var error: Error? = null
 
     class Error {
         @SerializedName("code")
         var code: Int? = null
-
-        @SerializedName("message")
-        var message: String? = null
     }
 }
 
