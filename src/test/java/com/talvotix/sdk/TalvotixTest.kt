@@ -1,10 +1,12 @@
 package com.talvotix.sdk
 
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import com.talvotix.sdk.model.AnalyticsConfiguration
 import com.talvotix.sdk.model.CampaignType
 import com.talvotix.sdk.model.config.SubscriptionState
 import com.talvotix.sdk.model.internal.TempPeriodLimitsModel
+import com.talvotix.sdk.purchases.PurchasesStorage
 import com.talvotix.stubs.backend.BackendStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class TalvotixTest {
@@ -153,6 +156,59 @@ class TalvotixTest {
         assertEquals(listOf(TempPeriodLimitsModel(7, 1)), talvotix.limits.limits.getValue(CampaignType.INAPP).tempLimits)
         talvotix.trackImpression(talvotix.campaign("level_end", LEVEL_3, false)!!.type)
         assertNull(talvotix.campaign("level_end", LEVEL_3, false))
+    }
+
+    @Test
+    fun storePurchasesAreVerifiedUntilTheBackendAnswersPaid() {
+        load()
+        val verified = { stub.calls("verify_purchase") }
+        val kept = { PurchasesStorage(app).loadRecords().map { it.productId } }
+        talvotix.trackInApp("gems", "0.99", "USD", null, null) // without the store's ids nothing is verified
+        talvotix.trackSubscriptionActivation(false, "month", "4.99", "USD", "t1", "p1")
+        await { verified().isNotEmpty() }
+        assertEquals(listOf("month", "true", "t1", "p1"),
+            listOf("object_id", "is_subscription", "transaction_id", "purchase_token").map { verified().single()[it].asString })
+
+        // Unpaid, the record is kept and the next start sends it again; paid, it is dropped.
+        val answered = { ShadowLog.getLogsForTag("[Talvotix]").count { it.msg.startsWith("uploadRecord() : Success") } }
+        await { kept() == listOf("month") && answered() == 1 }
+        newTalvotix()
+        await { answered() == 2 }
+        assertEquals(listOf(2, 1), listOf(verified().size, kept().size))
+        stub.purchasesPaid = true
+        newTalvotix()
+        await { verified().size == 3 && kept().isEmpty() }
+
+        talvotix.trackRewardGranted("coins")
+        assertEquals(listOf(true, true, false), listOf("gems", "month", "coins").map { talvotix.hasProcessedPurchase(it) })
+    }
+
+    @Test
+    fun updateLoadsAgainWhileResetsDropTheTokenOrTheLoadedContext() {
+        val loaded = talvotix.observeConfigLoaded().test()
+        val loads = { loaded.valueCount() }
+        talvotix.initialSetup()
+        await { loads() == 1 }
+        talvotix.update()
+        await { loads() == 2 }
+        assertEquals(listOf(2, 1), listOf(stub.calls("getContext").size, stub.tokensIssued))
+        talvotix.resetAndForceUpdate()
+        await { loads() == 3 }
+        assertEquals(listOf(3, 2), listOf(stub.calls("getContext").size, stub.tokensIssued))
+
+        // The manifest's receiver drops the token when the locale changes.
+        app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        shadowOf(getMainLooper()).idle()
+        talvotix.update()
+        await { loads() == 4 }
+        assertEquals(3, stub.tokensIssued)
+
+        // Reset forgets the loaded campaigns: the default context serves until the next update.
+        talvotix.resetState()
+        assertNull(talvotix.campaign("level_end", LEVEL_3, true))
+        talvotix.update()
+        await { loads() == 5 }
+        assertEquals("shop", talvotix.campaign("level_end", LEVEL_3, true)?.name)
     }
 
     private fun newTalvotix() = Talvotix(app, TalvotixConfig("test-app", "defaultConfig.json", "user-1"))

@@ -21,6 +21,7 @@ class BackendStub {
     private val server = MockWebServer()
     private val tokens = ConcurrentHashMap.newKeySet<String>()
     private val storedObjects = ConcurrentHashMap<String, MutableList<JsonElement>>()
+    private val received = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private var context: JsonElement = JsonNull.INSTANCE
     private val issued = AtomicInteger()
 
@@ -46,6 +47,9 @@ class BackendStub {
 
     fun stored(model: String): List<JsonElement> = storedObjects[model].orEmpty().toList()
 
+    /** The params of each call of the method, in the order they came. */
+    fun calls(method: String): List<JsonObject> = received[method].orEmpty().toList()
+
     private fun answer(request: RecordedRequest): MockResponse {
         val payload = try {
             JsonParser.parseString(request.body.readUtf8()).asJsonObject
@@ -55,7 +59,9 @@ class BackendStub {
         val id = payload.get("id") ?: JsonNull.INSTANCE
         val params = payload.get("params")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
         val header = request.getHeader("Authorization")
-        return when (payload.get("method")?.asString) {
+        val method = payload.get("method")?.asString
+        method?.let { received.computeIfAbsent(it) { CopyOnWriteArrayList() }.add(params) }
+        return when (method) {
             "getToken" -> result(id, newToken())
             "reissueToken" ->
                 if (token(header, jwt = true) == null) error(id, 401, REVOKED_TOKEN, "Token revoked")

@@ -1,8 +1,10 @@
 package com.talvotix.android.plugin
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.talvotix.android.plugin.callbacks.OnSessionChangeCallback
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -20,13 +22,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The bridge as the engine drives it. getInstance() may hand out one shared manager, so a single
- * test inits it and walks every job that needs the loaded context.
+ * The bridge as the engine drives it. getInstance() hands out one shared manager and the session
+ * state is kept per process (each test class runs in a JVM of its own), so a single test inits it
+ * and walks every job in turn.
  */
 @RunWith(RobolectricTestRunner::class)
 class TalvotixManagerTest {
@@ -47,7 +51,7 @@ class TalvotixManagerTest {
     }
 
     @Test
-    fun engineLoadsTheContextThenReadsFeaturesCampaignsAndLimitsAsJson() {
+    fun engineLoadsTheContextThenDrivesEveryJobThroughTheSharedManager() {
         val manager = TalvotixManager.getInstance()
         manager.init(app, "test-app", "defaultConfig.json")
         var loaded = 0
@@ -113,6 +117,71 @@ class TalvotixManagerTest {
         assertEquals(30.0, limits.interstitialDelay, 0.0)
         assertEquals(0.0, limits.globalDelay, 0.0)
         assertEquals(2, obj(limits.limits).getAsJsonObject(GDFCampaignType.InApp.value.toString())["sessionLimit"].asInt)
+
+        campaignUpdatesFollowPurchases(manager)
+        contentIsPickedByItsTags(manager)
+        activityStartAndStopMakeOneSession(manager)
+    }
+
+    // The last impression names the campaign and its event. Buying a non-consumable that a
+    // subscribed campaign offers updates it once; after unsubscribing, no purchase is reported.
+    private fun campaignUpdatesFollowPurchases(manager: TalvotixManager) {
+        val inApp = GDFCampaignType.InApp.value
+        manager.provideCampaignFor("gift")
+        manager.trackImpression(inApp)
+        assertEquals(listOf("starter", "gift"),
+            manager.getLastImpression(inApp, "starter", "gift")?.let { listOf(it.campaign.name, it.eventName) })
+        assertNull(manager.getLastImpression(inApp, "starter", "shop_open"))
+
+        val updates = mutableListOf<Pair<Int, String>>()
+        manager.subscribeCampaignUpdates("starter", object : OnCampaignUpdateCallback {
+            override fun onUpdate(campaignType: Int, campaignName: String) { updates += campaignType to campaignName }
+        })
+        manager.trackExternalInApp("no_ads", "1.99", "USD")
+        assertEquals(listOf(inApp to "starter"), updates)
+        val products = JsonParser.parseString(manager.getCurrentInAppCampaign(inApp)!!.products).asJsonArray
+        assertEquals(listOf("vip", "gems"), products.map { it.asJsonObject["productId"].asString })
+
+        manager.unsubscribeCampaignUpdates("starter")
+        manager.trackExternalInApp("vip", "4.99", "USD")
+        assertEquals(1, updates.size)
+    }
+
+    // An item must carry every asked tag, and malformed tags read as none. The earliest and latest
+    // tags pick among several items; a single item is returned whatever its tags.
+    private fun contentIsPickedByItsTags(manager: TalvotixManager) {
+        val links = { tags: String? ->
+            JsonParser.parseString(manager.getContentList("news", "banner", tags)).asJsonArray.map { it.asJsonObject["link"].asString }
+        }
+        assertEquals(listOf("b2"), links("""["sale","vip"]"""))
+        assertEquals(listOf("b1", "b2"), links("""["sale"""))
+        assertEquals("b1", manager.getEarliestContent("news", "banner")?.link)
+        val latest = manager.getLatestContent("news", "banner")!!
+        assertEquals(listOf("b2", """["latest","sale","vip"]"""), listOf(latest.link, latest.tags))
+        assertEquals("t1", manager.getLatestContent("news", "tip")?.link)
+        assertEquals("[]", manager.getContentList("sports", "banner"))
+    }
+
+    // The engine's Activity: started, it brings the app to the foreground and opens session 1;
+    // stopped, it sends the app to the background, and the session's start and end are stored.
+    private fun activityStartAndStopMakeOneSession(manager: TalvotixManager) {
+        val foreground = mutableListOf<Boolean>()
+        val sessions = mutableListOf<Int>()
+        manager.setForegroundStateChangeCallback(object : OnForegroundStateChangeCallback {
+            override fun onChange(isForeground: Boolean) { foreground += isForeground }
+        })
+        manager.setSessionChangeCallback(object : OnSessionChangeCallback {
+            override fun onChange(sessionNumber: Int) { sessions += sessionNumber }
+        })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        await { foreground == listOf(true) && sessions == listOf(1) }
+        assertEquals(1, manager.sessionNumber)
+
+        activity.pause().stop()
+        await { foreground == listOf(true, false) && stub.stored("StartEndSession").isNotEmpty() }
+        val session = stub.stored("StartEndSession").single().asJsonObject
+        assertTrue(session["session_id"].asString.isNotEmpty())
+        assertTrue(session["open_timestamp"].asDouble in 1.0..session["close_timestamp"].asDouble)
     }
 
     private fun obj(json: String): JsonObject = JsonParser.parseString(json).asJsonObject
@@ -144,6 +213,11 @@ class TalvotixManagerTest {
 {"name":"web_sale","campaign_type":"external","events":[{"id":"pause"}],
  "info":{"creative":{"type":"no_ui"},"promoted_link":"https://promo.example/sale"}},
 {"name":"rate_us","campaign_type":"rate_and_review_custom","events":[{"id":"level_won"}],
- "info":{"creative":{"type":"system_alert","info":{"message":"Rate us?"}}}}]}"""
+ "info":{"creative":{"type":"system_alert","info":{"message":"Rate us?"}}}},
+{"name":"starter","campaign_type":"inapp","events":[{"id":"gift"}],"info":{"creative":{"type":"no_ui"}},
+ "nested_campaigns":[{"name":"s1","product_id":"no_ads","product_type":"non_consumable"},
+  {"name":"s2","product_id":"vip","product_type":"non_consumable"},{"name":"s3","product_id":"gems","product_type":"consumable"}]}],
+"content":{"news":{"items":[{"key":"banner","link":"b1","tags":["earliest","sale"]},
+ {"key":"banner","link":"b2","tags":["latest","sale","vip"]},{"key":"tip","link":"t1","tags":["earliest"]}]}}}"""
     }
 }
