@@ -2,6 +2,7 @@ package com.talvotix.sdk
 
 import android.content.Intent
 import android.os.Looper.getMainLooper
+import com.talvotix.sdk.core.GeneralStorage
 import com.talvotix.sdk.model.AnalyticsConfiguration
 import com.talvotix.sdk.model.CampaignType
 import com.talvotix.sdk.model.config.SubscriptionState
@@ -209,6 +210,18 @@ class TalvotixTest {
         talvotix.update()
         await { loads() == 5 }
         assertEquals("shop", talvotix.campaign("level_end", LEVEL_3, true)?.name)
+
+        // A token the server no longer knows is reissued; refused after a reset made meanwhile, it
+        // still gives way to a new token and the load ends.
+        val tokens = stub.tokensIssued
+        GeneralStorage(app).authToken = "unknown"
+        stub.hold("reissueToken")
+        talvotix.update()
+        await { stub.calls("reissueToken").isNotEmpty() }
+        talvotix.resetAndForceUpdate()
+        stub.release("reissueToken")
+        await { loads() == 6 }
+        assertEquals(tokens + 1, stub.tokensIssued)
     }
 
     private fun newTalvotix() = Talvotix(app, TalvotixConfig("test-app", "defaultConfig.json", "user-1"))

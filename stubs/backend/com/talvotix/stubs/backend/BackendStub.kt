@@ -11,6 +11,7 @@ import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -22,6 +23,7 @@ class BackendStub {
     private val tokens = ConcurrentHashMap.newKeySet<String>()
     private val storedObjects = ConcurrentHashMap<String, MutableList<JsonElement>>()
     private val received = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val held = ConcurrentHashMap<String, CountDownLatch>()
     private var context: JsonElement = JsonNull.INSTANCE
     private val issued = AtomicInteger()
 
@@ -50,6 +52,15 @@ class BackendStub {
     /** The params of each call of the method, in the order they came. */
     fun calls(method: String): List<JsonObject> = received[method].orEmpty().toList()
 
+    /** Calls of the method are recorded at once but answered only after [release]. */
+    fun hold(method: String) {
+        held[method] = CountDownLatch(1)
+    }
+
+    fun release(method: String) {
+        held.remove(method)?.countDown()
+    }
+
     private fun answer(request: RecordedRequest): MockResponse {
         val payload = try {
             JsonParser.parseString(request.body.readUtf8()).asJsonObject
@@ -61,6 +72,7 @@ class BackendStub {
         val header = request.getHeader("Authorization")
         val method = payload.get("method")?.asString
         method?.let { received.computeIfAbsent(it) { CopyOnWriteArrayList() }.add(params) }
+        method?.let { held[it]?.await() }
         return when (method) {
             "getToken" -> result(id, newToken())
             "reissueToken" ->

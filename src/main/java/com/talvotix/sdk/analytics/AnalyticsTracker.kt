@@ -197,6 +197,7 @@ internal class AnalyticsTracker(
             else -> return
         }
         handleEvents(type, listOf(adsEvent))
+        sessionObserver.onSessionEvent()
     }
 
     // Reports the end of a previous session that was left without going to background

@@ -87,11 +87,10 @@ internal class CampaignUpdateHandler(
 
     // Re-evaluates nested campaigns of subscribed campaigns and emits those whose content changed
     private fun checkActiveCampaignsUpdate() {
-        // A campaign with no tracked original or request stops the whole loop with break, so later
-        // names are not checked in that pass.
+        // A campaign with no tracked original or request is skipped; later names are still checked.
         for (campaignName in activeCampaigns) {
-            val originalCampaign = campaignsTracker.getLastRequestedOriginalCampaign(campaignName) ?: break
-            val lastCampaignRequest = campaignsTracker.getLastCampaignRequest(campaignName) ?: break
+            val originalCampaign = campaignsTracker.getLastRequestedOriginalCampaign(campaignName) ?: continue
+            val lastCampaignRequest = campaignsTracker.getLastCampaignRequest(campaignName) ?: continue
             val nestedCampaigns = originalCampaign.getActiveNestedCampaigns(
                 context,
                 campaignsTracker.getNestedCampaignCounter(),

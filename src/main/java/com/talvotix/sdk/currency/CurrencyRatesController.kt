@@ -135,8 +135,10 @@ internal class CurrencyRatesController(
                 .addHeader("Cache-Control", "no-store");
 
             val response = httpClient.newCall(newRequest.build()).execute()
-            // A 304 returns null, so the in-memory rates and the file cache stay as they are.
-            if (response.code == 304) {
+            // A 304 or an error status returns null, so the in-memory rates and the file cache stay
+            // as they are.
+            if (!response.isSuccessful) {
+                response.close()
                 return null
             }
 
@@ -145,6 +147,8 @@ internal class CurrencyRatesController(
             val loadedString = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
 
             val newRates = parseRates(loadedString)
+            // A body that does not parse gives no rates, and keeps the saved ones and the old ETag.
+            if (newRates.isEmpty()) return null
             // The rates are saved to the file before the new ETag is stored; if saving throws, the
             // old ETag remains and the next start fetches again.
             storage.saveObject(newRates)

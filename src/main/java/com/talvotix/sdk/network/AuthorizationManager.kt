@@ -166,9 +166,14 @@ internal class AuthorizationManager(
         // requested, keeping state LOADING so queued callbacks wait for that result.
         if ((errorResponse?.revokedTokenError == true) || (isReissue && errorResponse?.expiredTokenError == true)) {
             shouldReissueToken = false
-            // resetToken(token) returns false when storage already holds a different token, so no
-            // second request starts for a token already replaced.
-            if (resetToken(token)) requestToken()
+            // resetToken(token) returns false when storage was reset meanwhile, which still needs a
+            // request, or holds a token that replaced this one, which the queued callbacks then get.
+            if (resetToken(token) || storage.authToken.isEmpty()) {
+                requestToken()
+            } else {
+                state = State.IDLE
+                onSuccess(storage.authToken)
+            }
         } else {
             state = State.IDLE
             onFailure(Exception("Error: ${body ?: "Unknown error"}. RequestBody: ${JsonFacade.toJson(requestPayload)}"))

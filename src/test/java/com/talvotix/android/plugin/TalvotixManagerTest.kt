@@ -124,7 +124,8 @@ class TalvotixManagerTest {
     }
 
     // The last impression names the campaign and its event. Buying a non-consumable that a
-    // subscribed campaign offers updates it once; after unsubscribing, no purchase is reported.
+    // subscribed campaign offers updates it once, even after a subscribed campaign never asked
+    // for; after unsubscribing, no purchase is reported.
     private fun campaignUpdatesFollowPurchases(manager: TalvotixManager) {
         val inApp = GDFCampaignType.InApp.value
         manager.provideCampaignFor("gift")
@@ -134,9 +135,12 @@ class TalvotixManagerTest {
         assertNull(manager.getLastImpression(inApp, "starter", "shop_open"))
 
         val updates = mutableListOf<Pair<Int, String>>()
-        manager.subscribeCampaignUpdates("starter", object : OnCampaignUpdateCallback {
+        val callback = object : OnCampaignUpdateCallback {
             override fun onUpdate(campaignType: Int, campaignName: String) { updates += campaignType to campaignName }
-        })
+        }
+        // A campaign subscribed first but never asked for keeps no later one from updating.
+        manager.subscribeCampaignUpdates("never_asked", callback)
+        manager.subscribeCampaignUpdates("starter", callback)
         manager.trackExternalInApp("no_ads", "1.99", "USD")
         assertEquals(listOf(inApp to "starter"), updates)
         val products = JsonParser.parseString(manager.getCurrentInAppCampaign(inApp)!!.products).asJsonArray
