@@ -19,3 +19,9 @@ internal class ActivationCounter(storage: LtoPrefsStorage) : Counter<ActivationC
         }
     }
 }
+
+/**
+ * Example: campaign "a" with trigger "b" gives "a-b".
+ */
+internal fun keyCampaignWithTrigger(campaignName: String, triggerName: String) =
+    "$campaignName-$triggerName"
