@@ -103,7 +103,7 @@ class HttpLogInterceptor : Interceptor {
             val source = responseBody.source()
             // Requests the whole body into the source's buffer without consuming it, so the caller
             // can still read it afterwards.
-            source.request(java.lang.Long.MAX_VALUE) // Buffer the entire body.
+            source.request(Long.MAX_VALUE) // Buffer the entire body.
             var buffer = source.buffer
 
             if ("gzip".equals(headers["Content-Encoding"], ignoreCase = true)) {
