@@ -158,7 +158,7 @@ internal abstract class FileStorage(
             // previous content; closing the writer flushes it.
             JsonWriter(OutputStreamWriter(FileOutputStream(file))).use { writer ->
                 writer.beginArray()
-                objects.forEach { object_ -> gson.toJson(object_, typeOf, writer) }
+                objects.forEach { item -> gson.toJson(item, typeOf, writer) }
                 writer.endArray()
             }
         } catch (e: Exception) {
