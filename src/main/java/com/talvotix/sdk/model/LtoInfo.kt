@@ -69,10 +69,10 @@ data class LtoInfo(
  * Resource priority is Lottie, then compressed Lottie, then image. With no URLs at all, this gives
  * an IMAGE resource with an empty URL.
  */
-internal fun getResource(it: BadgeCreativeInfo): CreativeResource {
-    return it.lottieUrl?.let { CreativeResource(CreativeResourceType.LOTTIE, it) }
-        ?: it.compressedLottieUrl?.let {
+internal fun getResource(badge: BadgeCreativeInfo): CreativeResource {
+    return badge.lottieUrl?.let { CreativeResource(CreativeResourceType.LOTTIE, it) }
+        ?: badge.compressedLottieUrl?.let {
             CreativeResource(CreativeResourceType.COMPRESSED_LOTTIE, it)
         }
-        ?: CreativeResource(CreativeResourceType.IMAGE, it.imageUrl ?: "")
+        ?: CreativeResource(CreativeResourceType.IMAGE, badge.imageUrl ?: "")
 }
