@@ -108,11 +108,11 @@ internal val currentDayOfWeek: WeekDay?
 internal val WeekDay.dayIndex: Int
     get() = when (this) {
         // Values must stay equal to Calendar.DAY_OF_WEEK, since they are passed to Calendar.set.
-        WeekDay.SUNDAY -> 1
-        WeekDay.MONDAY -> 2
-        WeekDay.TUESDAY -> 3
-        WeekDay.WEDNESDAY -> 4
-        WeekDay.THURSDAY -> 5
-        WeekDay.FRIDAY -> 6
-        WeekDay.SATURDAY -> 7
+        WeekDay.SUNDAY -> Calendar.SUNDAY
+        WeekDay.MONDAY -> Calendar.MONDAY
+        WeekDay.TUESDAY -> Calendar.TUESDAY
+        WeekDay.WEDNESDAY -> Calendar.WEDNESDAY
+        WeekDay.THURSDAY -> Calendar.THURSDAY
+        WeekDay.FRIDAY -> Calendar.FRIDAY
+        WeekDay.SATURDAY -> Calendar.SATURDAY
     }
