@@ -34,7 +34,7 @@ import com.talvotix.android.plugin.model.campaigns.GDFPromoCampaign
 import com.talvotix.android.plugin.model.campaigns.GDFRewardedVideoCampaign
 import com.talvotix.android.plugin.model.campaigns.GDFSubscriptionCampaign
 import com.talvotix.android.plugin.model.mapToGDFContent
-import com.talvotix.android.plugin.model.getMapToGDFLimits
+import com.talvotix.android.plugin.model.mapToGDFLimits
 import com.talvotix.android.plugin.model.mapType
 import com.talvotix.android.plugin.model.lto.GDFLtoInfo
 import com.talvotix.android.plugin.utils.updateCurrentLocale
@@ -239,7 +239,7 @@ class TalvotixManager {
     val limits: GDFLimits
         get() {
             val limit = talvotixClient.limits
-            return limit.getMapToGDFLimits()
+            return limit.mapToGDFLimits()
         }
 
     val isInitialized: Boolean
