@@ -592,8 +592,8 @@ class TalvotixManager {
         Logger.log("Provide Campaign For: event=" + event + "; params=" + params + "; silent=" + silent)
         // Params are a JSON object string. When params is null, the client receives null rather
         // than an empty map.
-        val type = params?.let { Gson().parseMapFromString(it) }
-        return this.talvotixClient.campaign(event, type, silent)?.let {
+        val paramsMap = params?.let { Gson().parseMapFromString(it) }
+        return this.talvotixClient.campaign(event, paramsMap, silent)?.let {
             val campaignType = GDFCampaignType.from(it.type)
             this.currentCampaigns[campaignType] = it
             GDFCampaign.from(it)
@@ -602,8 +602,8 @@ class TalvotixManager {
 
     fun isCampaignAvailable(campaignName: String, event: String, params: String? = null): Boolean {
         Logger.log("Is Campaign Available: campaign=" + campaignName + "; event=" + event + "; params=" + params)
-        val type = params?.let { Gson().parseMapFromString(it) }
-        return this.talvotixClient.isCampaignAvailableFor(campaignName, event, type)
+        val paramsMap = params?.let { Gson().parseMapFromString(it) }
+        return this.talvotixClient.isCampaignAvailableFor(campaignName, event, paramsMap)
     }
 
     fun getCurrentInterstitialCampaign(): GDFInterstitialCampaign? {
