@@ -301,3 +301,9 @@ internal class AnalyticsTracker(
         handler?.handleEvents(events)
     }
 }
+
+/**
+ * Only plain impressions also count toward child campaigns; clicks and ad events do not.
+ */
+internal val EventType.shouldTrackChildCampaigns : Boolean
+    get() = this == EventType.IMPRESSION

@@ -68,3 +68,18 @@ class ForegroundManager(app: Application) : ActivityLifecycleCallbacksAdapter {
         isInForegroundChangesSubject.onNext(isInForeground)
     }
 }
+
+/**
+ * The subscription is never disposed, so the action stays registered for the life of the process.
+ */
+fun ForegroundManager.onForeground(action: () -> Unit) {
+    observeIsInForegroundChanges()
+        .filter { it }
+        .subscribe { action.invoke() }
+}
+
+fun ForegroundManager.onBackground(action: () -> Unit) {
+    observeIsInForegroundChanges()
+        .filter { !it }
+        .subscribe { action.invoke() }
+}

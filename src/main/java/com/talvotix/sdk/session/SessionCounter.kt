@@ -64,3 +64,8 @@ internal class SessionCounter(private val storage: GeneralStorage) {
     }
 
 }
+
+/**
+ * True only for zero, so a session counter that has never been increased counts as empty.
+ */
+fun Int.isEmpty() = this == 0
