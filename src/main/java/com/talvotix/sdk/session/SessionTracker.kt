@@ -35,7 +35,7 @@ class SessionTracker(
      *
      * Default value is [2000] milliseconds (2 sec).
      */
-    private var interval = 2000L
+    private var interval = DEFAULT_SESSION_INTERVAL
 
     init {
         app.registerActivityLifecycleCallbacks(this)
