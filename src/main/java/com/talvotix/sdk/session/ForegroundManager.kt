@@ -9,8 +9,6 @@ import com.talvotix.sdk.utils.Logger
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-import kotlin.ReplaceWith
-
 class ForegroundManager(app: Application) : ActivityLifecycleCallbacksAdapter {
 
     var isInForeground = false
