@@ -47,9 +47,9 @@ internal class CampaignUpdateHandler(
         }
     var referrerId: String? = storage.referrerId
         set(value) {
-            val status = field
+            val previous = field
             field = value
-            if (status != value) checkActiveCampaignsUpdate()
+            if (previous != value) checkActiveCampaignsUpdate()
         }
 
     private val updateSubject: Subject<Campaign> = PublishSubject.create<Campaign>()
