@@ -239,7 +239,7 @@ class TalvotixManager {
     val limits: GDFLimits
         get() {
             val limit = talvotixClient.limits
-            return limit.mapToGDFLimits()
+            return limit.mapToGDFLimits
         }
 
     val isInitialized: Boolean

@@ -15,7 +15,7 @@ data class GDFLimits(
     val limits: String
 )
 
-fun FullLimitsModel.mapToGDFLimits() = GDFLimits(
+val FullLimitsModel.mapToGDFLimits get() = GDFLimits(
     globalDelay = globalDelay ?: 0.0,
     interstitialDelay = interstitialDelay ?: 0.0,
     rewardedDelay = rewardedDelay ?: 0.0,
