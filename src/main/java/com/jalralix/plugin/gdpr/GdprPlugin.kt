@@ -54,7 +54,7 @@ class GdprPlugin {
 
             // The window feature must be requested before setContentView, or the dialog throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE) //No Title
-            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Back press and outside taps cannot close it; only hidePopup or a new showPopup
             // removes it.
             dialog.setCancelable(false)

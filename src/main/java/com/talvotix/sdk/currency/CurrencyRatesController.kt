@@ -132,7 +132,7 @@ internal class CurrencyRatesController(
             val newRequest = Request.Builder()
                 .url(REMOTE_RATES_URL)
                 .addHeader("If-None-Match", oldETag ?: "")
-                .addHeader("Cache-Control", "no-store");
+                .addHeader("Cache-Control", "no-store")
 
             val response = httpClient.newCall(newRequest.build()).execute()
             // A 304 or an error status returns null, so the in-memory rates and the file cache stay

@@ -58,9 +58,9 @@ class HttpLogInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
-        val logLine = "--> " + request.method + ' '.toString() + request.url
+        val logLine = "--> " + request.method + " " + request.url
         Logger.log(logLine)
-        val requestBody = request.body;
+        val requestBody = request.body
         if (requestBody != null) {
             // The body is written into a separate buffer, so logging does not consume what is
             // sent.
